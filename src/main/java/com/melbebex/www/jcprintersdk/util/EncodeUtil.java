@@ -10,21 +10,21 @@ import android.graphics.PorterDuffXfermode;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import com.melbebex.www.jcprintersdk.zxing.BarcodeFormat;
-import com.melbebex.www.jcprintersdk.zxing.EncodeHintType;
-import com.melbebex.www.jcprintersdk.zxing.MultiFormatWriter;
-import com.melbebex.www.jcprintersdk.zxing.WriterException;
-import com.melbebex.www.jcprintersdk.zxing.common.BitMatrix;
-import com.melbebex.www.jcprintersdk.zxing.oned.CodaBarWriter;
-import com.melbebex.www.jcprintersdk.zxing.oned.Code128Writer;
-import com.melbebex.www.jcprintersdk.zxing.oned.Code39Writer;
-import com.melbebex.www.jcprintersdk.zxing.oned.Code93Writer;
-import com.melbebex.www.jcprintersdk.zxing.oned.EAN13Writer;
-import com.melbebex.www.jcprintersdk.zxing.oned.EAN8Writer;
-import com.melbebex.www.jcprintersdk.zxing.oned.ITFWriter;
-import com.melbebex.www.jcprintersdk.zxing.oned.UPCEWriter;
-import com.melbebex.www.jcprintersdk.zxing.qrcode.QRCodeWriter;
-import com.melbebex.www.jcprintersdk.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.Code93Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCEWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 
@@ -263,9 +263,9 @@ public class EncodeUtil {
         if (TextUtils.isEmpty(contentToEncode)) return 0;
 
         int codeWidth;
-        // The code is requested at 200 px only to obtain a matrix. The width returned is whatever
-        // the writer produced with margin 0 and level H.
-        int standardHeightAndWidth = 200;
+        // The code is requested at 0 px, so the writer returns the bare matrix. The width returned
+        // is its module count with margin 0 and level H.
+        int standardHeightAndWidth = 0;
         try {
             //配置二维码参数
             HashMap<EncodeHintType, Object> hints = new HashMap<>(3);

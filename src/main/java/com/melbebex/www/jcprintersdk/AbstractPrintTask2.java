@@ -89,7 +89,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
                 // 打印方向有问题
                 throw new JCPrinter.PrinterException(6400);
             }
-            int[] imageCrop = computeCropRect(pageHeight, orientation, mm2Pix(width), mm2Pix(imageHeight));
+            int[] imageCrop = computeCropRect(orientation, pageHeight, mm2Pix(width), mm2Pix(imageHeight));
 
             PrintLogger.log("s0", "generatePageData", "SDK测试-开始生成数据，打印数据为:" + printData + ",打印机信息数据为:" + jobInfoJson.toString());
             float[] marginArry = {0f, 0f, 0f, 0f};
@@ -363,7 +363,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
         if (imageData.length < width * 4 * height) {
             throw new JCPrinter.PrinterException(6656);
         }
-        int[] imageCrop = computeCropRect(0, width, height, density);
+        int[] imageCrop = computeCropRect(0, density, width, height);
         int widthEnd = width - imageCrop[3];
         int heightEnd = height - imageCrop[2];
 
@@ -606,7 +606,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
             }
             applyMargin(printResultJsonObject, width, height);
             //计算边框裁剪
-            int[] imageCrop = computeCropRect(orientation, mm2Pix(width), mm2Pix(height), printDensity);
+            int[] imageCrop = computeCropRect(orientation, printDensity, mm2Pix(width), mm2Pix(height));
             JSONArray arr = new JSONArray(imageCrop);
             printResultJsonObject.put("imageCrop", arr);
             printResultJsonObject.put("printMultiple", getPrintMultiple());

@@ -91,6 +91,27 @@ public class PrintTask2Test {
     }
 
     @Test
+    public void cropIsAskedWithOrientationDensityAndPixelSize() {
+        final StringBuilder asked = new StringBuilder();
+        Printer2 cropping = new Printer2() {
+            @Override
+            public int[] computeCropRect(int orientation, int dpi, int width, int height) {
+                asked.append(orientation).append(' ').append(dpi).append(' ').append(width).append('x').append(height).append(';');
+                return new int[]{0, 0, 0, Math.max(0, width - getMaxWidth())};   // the dots past 384 on the right
+            }
+        };
+        cropping.printCallback = callback;
+        cropping.generatePageData(label(), device(",\"orientation\":90"), 3);
+        Bitmap page = (Bitmap) cropping.generatePageData(2, new byte[400 * 4], 400, 1, 0, 0, 0, 0, 0);
+        cropping.printDensity = 5;
+        cropping.prepareJobInfo("{}", "{\"printerImageProcessingInfo\":{\"width\":50,\"height\":5}}");
+
+        assertEquals("90 3 80x40;0 2 400x1;0 5 400x40;", asked.toString());
+        assertEquals(384, page.getWidth());
+        assertTrue(callback.calls.isEmpty());
+    }
+
+    @Test
     public void jobInfoGetsPixelMarginsCropAndMultiple() throws JSONException {
         String job = "{\"printerImageProcessingInfo\":{\"printQuantity\":3,\"width\":10.9,\"height\":5,\"orientation\":0,\"margin\":[1,0.5,0,2]}}";
         JSONObject info = printer.prepareJobInfo("{}", job).getJSONObject("printerImageProcessingInfo");

@@ -555,8 +555,8 @@ public abstract class AbstractPrintTask implements PrintTask {
                     task.advance();
                     reportProgress(task.getCurrent(), task.getTotal());
                     //剩余页数用完且已暂停时退出
-                    if (pagePrintTask.remaining <= 0 && state.get() == 2) {
-                        PrintLogger.log("s0", "startPrint", "pagePrintTask.remain is"+pagePrintTask.remaining+"----print state is "+state);
+                    if (task.remaining <= 0 && state.get() == 2) {
+                        PrintLogger.log("s0", "startPrint", "pagePrintTask.remain is"+task.remaining+"----print state is "+state);
                         break;
                     }
                     try {

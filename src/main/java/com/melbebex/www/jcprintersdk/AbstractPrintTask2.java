@@ -89,7 +89,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
                 // 打印方向有问题
                 throw new JCPrinter.PrinterException(6400);
             }
-            int[] imageCrop = computeCropRect(orientation, pageHeight, mm2Pix(width), mm2Pix(imageHeight));
+            int[] imageCrop = computeCropRect(orientation, printDensity, mm2Pix(width), mm2Pix(imageHeight));
 
             PrintLogger.log("s0", "generatePageData", "SDK测试-开始生成数据，打印数据为:" + printData + ",打印机信息数据为:" + jobInfoJson.toString());
             float[] marginArry = {0f, 0f, 0f, 0f};
@@ -284,7 +284,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
             // page size is clipped.
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, 0, 0, null);
-            int[] imageCrop = computeCropRect(orientation, orientation, mm2Pix(widthMM), mm2Pix(heightMM));
+            int[] imageCrop = computeCropRect(orientation, printDensity, mm2Pix(widthMM), mm2Pix(heightMM));
 
             NBCanvasImageApiSzwy.InitDrawingBoard(widthMM, heightMM, orientation, new String[0]);
             // The composed page is encoded as Base64 and placed as a single full-page image in a

@@ -101,12 +101,13 @@ public class PrintTask2Test {
             }
         };
         cropping.printCallback = callback;
-        cropping.generatePageData(label(), device(",\"orientation\":90"), 3);
-        Bitmap page = (Bitmap) cropping.generatePageData(2, new byte[400 * 4], 400, 1, 0, 0, 0, 0, 0);
         cropping.printDensity = 5;
+        cropping.generatePageData(label(), device(",\"orientation\":90"), 3);
+        cropping.generatePageData(90, squareImage(), 10f, 5f, 0, 0, 0, 0, 0);
+        Bitmap page = (Bitmap) cropping.generatePageData(2, new byte[400 * 4], 400, 1, 0, 0, 0, 0, 0);
         cropping.prepareJobInfo("{}", "{\"printerImageProcessingInfo\":{\"width\":50,\"height\":5}}");
 
-        assertEquals("90 3 80x40;0 2 400x1;0 5 400x40;", asked.toString());
+        assertEquals("90 5 80x40;90 5 80x40;0 2 400x1;0 5 400x40;", asked.toString());
         assertEquals(384, page.getWidth());
         assertTrue(callback.calls.isEmpty());
     }

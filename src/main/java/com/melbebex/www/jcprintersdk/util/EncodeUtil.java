@@ -464,10 +464,10 @@ public class EncodeUtil {
 
         //条形码控制
         int eanWidth = eanBitmap.getWidth();
-        // If the target is narrower than the bars, the output is widened so the bars take 95 of
+        // If the target is not wider than the bars, the output is widened so the bars take 95 of
         // every 100 px. For example, 190 px of bars gives 200 px, leaving 10 px on the left for
         // the first digit.
-        if (codeWidth - eanWidth < 0) {
+        if (codeWidth - eanWidth <= 0) {
             //目标宽度不足时按 95：100 的比例放大
             codeWidth = ((eanWidth * 100) / 95);
         }
@@ -508,7 +508,7 @@ public class EncodeUtil {
             textSize--;
             textPaint.setTextSize(textSize);
             fontMetrics = textPaint.getFontMetrics();
-            textWidth = (int) textPaint.measureText(contentStr);
+            textWidth = (int) textPaint.measureText(centerStr);
         }
 
         //文字绘制基线
@@ -648,7 +648,9 @@ public class EncodeUtil {
                     standardWidth = new EAN13Writer().encode(barcodeContent).length;
                     //EAN13 条码部分按 95：106 的比例占用宽度，左侧留出首位数字的位置
                     barCodeWidth = (int) (codeWidth * 95 / 106.0);
-                    if (isNotMultiplesOfStandardWidth(codeWidth, standardWidth)) {
+                    // barCodeWidth is no whole multiple of the standard width, so above it the bars
+                    // are always encoded larger and scaled down to barCodeWidth.
+                    if (codeWidth > standardWidth) {
                         bitMatrix = new MultiFormatWriter().encode(barcodeContent, BarcodeFormat.EAN_13, getNeedGenerateBarcodeWidth(codeWidth, standardWidth), codeHeight, hints);
                         needScale = true;
                         break;
@@ -781,6 +783,7 @@ public class EncodeUtil {
             }
             return bitmap;
         } catch (WriterException e) {
+            e.printStackTrace();
         }
 
         return null;

@@ -74,6 +74,14 @@ public class EncodeUtilTest {
         assertFalse(darkIn(ean, 0, 32, 0, 70));
         assertTrue(darkIn(ean, 45, 150, 0, 1));
         assertFalse(darkIn(ean, 45, 150, 99, 100));   // the bars are cut under the digits
+        // at twice the standard width the bars still fill their 95/106 share, right of the first digit
+        ean = EncodeUtil.createBarcode("590123412345", 23, 190, 100, 20, 25, 0);
+        assertTrue(darkIn(ean, 20, 23, 0, 1) && darkIn(ean, 187, 190, 0, 1));
+        assertFalse(darkIn(ean, 0, 20, 0, 1));
+        // at the standard width the output widens so that the first digit has room
+        ean = EncodeUtil.createBarcode("590123412345", 23, 95, 100, 20, 25, 0);
+        assertEquals(100, ean.getWidth());
+        assertTrue(darkIn(ean, 0, 5, 80, 100));
     }
 
     @Test

@@ -648,8 +648,9 @@ public class EncodeUtil {
                     standardWidth = new EAN13Writer().encode(barcodeContent).length;
                     //EAN13 条码部分按 95：106 的比例占用宽度，左侧留出首位数字的位置
                     barCodeWidth = (int) (codeWidth * 95 / 106.0);
-                    // barCodeWidth is no whole multiple of the standard width, so above it the bars
-                    // are always encoded larger and scaled down to barCodeWidth.
+                    // The bars fill barCodeWidth, not codeWidth, and it is seldom a whole multiple of
+                    // the standard width, so above that width they are always encoded larger and
+                    // scaled down to barCodeWidth.
                     if (codeWidth > standardWidth) {
                         bitMatrix = new MultiFormatWriter().encode(barcodeContent, BarcodeFormat.EAN_13, getNeedGenerateBarcodeWidth(codeWidth, standardWidth), codeHeight, hints);
                         needScale = true;

@@ -40,7 +40,7 @@ public class LabelPrintExample {
         }
 
         @Override
-        public int[] computeMarginOffsets(int cmd, int orientation, double width, double height) {
+        public int[] computeMarginOffsets(int printerType, int orientation, double width, double height) {
             return new int[]{0, 0, 0, 0};
         }
     }

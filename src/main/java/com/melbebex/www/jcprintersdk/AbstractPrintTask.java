@@ -12,7 +12,6 @@ import com.melbebex.www.jcprintersdk.callback.PrintCallback;
 import com.melbebex.www.jcprintersdk.data.DataCheck;
 import com.melbebex.www.jcprintersdk.data.DataProcess;
 import com.melbebex.www.jcprintersdk.data.DataSend;
-import com.melbebex.www.jcprintersdk.printer.JCPrinter;
 import com.melbebex.www.jcprintersdk.printer.JCPrinter.PrinterException;
 import com.melbebex.www.jcprintersdk.printerInterface.PrintTask;
 import com.melbebex.www.jcprintersdk.util.Base64BitmapUtil;
@@ -84,13 +83,13 @@ public abstract class AbstractPrintTask implements PrintTask {
     /**
      * 根据具体的打印机和打印方向计算需要裁切掉的部分
      *
-     * @param cmd         打印机型号
+     * @param printerType 打印机型号
      * @param orientation 打印方向
      * @param contentWidthAfterMargin    文档宽度
      * @param contentHeightAfterMargin   文档高度
      * @return 裁切掉的部分 (上，左，下，右)
      */
-    public abstract int[] computeMarginOffsets(int cmd, int orientation, double contentWidthAfterMargin, double contentHeightAfterMargin);
+    public abstract int[] computeMarginOffsets(int printerType, int orientation, double contentWidthAfterMargin, double contentHeightAfterMargin);
 
     @Override
     public PagePrintTask getPagePrintTask() {
@@ -166,7 +165,7 @@ public abstract class AbstractPrintTask implements PrintTask {
      *
      */
     public void sendPrintTimes(int printTimes) {
-        int code = com.melbebex.www.jcprintersdk.data.DataSend.printTimesInstructionSend(printTimes, outputStream, inputStream, printCallback);
+        int code = DataSend.printTimesInstructionSend(printTimes, outputStream, inputStream, printCallback);
         if (code != 0) {
             // -1 from the sender is reported as 5632. Any other non-zero code is raised as it is.
             if (code == -1) {
@@ -295,16 +294,16 @@ public abstract class AbstractPrintTask implements PrintTask {
 
             float[] margins = {0,0,0,0};
             if (printerImageProcessingInfo.has("margin")) {
-                JSONArray length = printerImageProcessingInfo.getJSONArray("margin");
-                if (length.length() == 4) {
-                    for (int i = 0; i < length.length(); i++) {
+                JSONArray margin = printerImageProcessingInfo.getJSONArray("margin");
+                if (margin.length() == 4) {
+                    for (int i = 0; i < margin.length(); i++) {
                         // The margin array must have exactly 4 non-negative entries, in the order
                         // top, left, bottom, right. Otherwise error 5376 is raised. When the array
                         // is absent, all margins are 0.
-                        if(length.getDouble(i) < 0){
+                        if(margin.getDouble(i) < 0){
                             throw new PrinterException(5376);
                         }
-                        margins[i] = (float) length.getDouble(i);
+                        margins[i] = (float) margin.getDouble(i);
                     }
                 } else {
                     throw new PrinterException(5376);
@@ -334,22 +333,22 @@ public abstract class AbstractPrintTask implements PrintTask {
             } else if (canvasImage.width <= 0 || canvasImage.height <= 0) {
                 throw new PrinterException(6147);
             }
-            int imageRan = canvasImage.height - marginOffsets[2];
-            int imageCol = canvasImage.width - marginOffsets[3];
+            int heightEnd = canvasImage.height - marginOffsets[2];
+            int widthEnd = canvasImage.width - marginOffsets[3];
             // The output holds one byte per pixel, covering only the area inside the crop offsets.
             // For example, a 400x300 canvas with offsets (top 2, left 4, bottom 2, right 4) gives
             // (300-2-2) x (400-4-4) = 296 x 392 bytes. The loop below must put exactly one byte
             // for each pixel inside that rectangle, and none outside it.
-            ByteBuffer byteBuffer = ByteBuffer.allocate((imageRan - marginOffsets[0]) * (imageCol - marginOffsets[1]));
+            ByteBuffer byteBuffer = ByteBuffer.allocate((heightEnd - marginOffsets[0]) * (widthEnd - marginOffsets[1]));
             byte[] pix = canvasImage.data;
             //针对图片做分块，处理上下左右四个位置的扩边间距
-            for (int ran = 0; ran < canvasImage.height; ran++) {
-                for (int row = 0; row < canvasImage.width; row++) {
+            for (int y = 0; y < canvasImage.height; y++) {
+                for (int x = 0; x < canvasImage.width; x++) {
                     //如果图片处于边界之内
-                    if (marginOffsets[1] <= row && row < imageCol && marginOffsets[0] <= ran && ran < imageRan) {
+                    if (marginOffsets[1] <= x && x < widthEnd && marginOffsets[0] <= y && y < heightEnd) {
                         //在画面偏移量之内的情况下，未作渲染处理，保持纯白色
-                        boolean isRectWhichNeedMargin = row < leftMargin + marginOffsets[1] || row > imageCol - rightMargin || ran < topMargin + marginOffsets[0] || ran >= imageRan - bottomMargin;
-                        int pixelLocation = (row + canvasImage.width * ran) * 4;
+                        boolean isRectWhichNeedMargin = x < leftMargin + marginOffsets[1] || x > widthEnd - rightMargin || y < topMargin + marginOffsets[0] || y >= heightEnd - bottomMargin;
+                        int pixelLocation = (x + canvasImage.width * y) * 4;
                         if (isRectWhichNeedMargin) {
                             byteBuffer.put((byte) 0xff);
                         } else {
@@ -377,16 +376,16 @@ public abstract class AbstractPrintTask implements PrintTask {
                     }
                 }
             }
-            ImageParam picTypeImage = new ImageParam();
-            picTypeImage.width = canvasImage.width - marginOffsets[1] - marginOffsets[3];
-            picTypeImage.height = canvasImage.height - marginOffsets[0] - marginOffsets[2];
-            picTypeImage.data = byteBuffer.array();
+            ImageParam imageParam = new ImageParam();
+            imageParam.width = canvasImage.width - marginOffsets[1] - marginOffsets[3];
+            imageParam.height = canvasImage.height - marginOffsets[0] - marginOffsets[2];
+            imageParam.data = byteBuffer.array();
 
-            PrintPageData pageData = this.buildPageData(byteBuffer.array(), picTypeImage.width, picTypeImage.height, false, true);
+            PrintPageData pageData = this.buildPageData(byteBuffer.array(), imageParam.width, imageParam.height, false, true);
             pageData.widthMm = realWidth;
             pageData.heightMm = realHeight;
             pageData.orientation = orientation;
-            pageData.data = picTypeImage.data;
+            pageData.data = imageParam.data;
             return pageData;
         } catch (JSONException e) {
             state.set(3);
@@ -444,17 +443,17 @@ public abstract class AbstractPrintTask implements PrintTask {
         try {
             DataSend.writeData(outputStream, line.data);
             //写入后忙等约1毫秒
-            long macTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // This busy-waits for about 1 ms after each line write. The loop ends once the
             // millisecond clock moves on, so the actual pause can be anywhere up to about one
             // clock tick.
             delayBuffer = new StringBuffer();
-            while (System.currentTimeMillis() - macTime < 1) {
+            while (System.currentTimeMillis() - startTime < 1) {
                 delayBuffer.append("1111111111");
             }
             delayBuffer = null;
         } catch (IOException e) {
-            throw new JCPrinter.PrinterException(5632);
+            throw new PrinterException(5632);
         }
     }
 
@@ -497,12 +496,12 @@ public abstract class AbstractPrintTask implements PrintTask {
     }
 
     @Override
-    public void commitJob(boolean isPulllpAfterPrint, int copies, int shutDownTime, String extraInfo, OutputStream outputStream, InputStream inputStream, PrintCallback printCallback) {
+    public void commitJob(boolean isFile, int copies, int shutDownTime, String extraInfo, OutputStream outputStream, InputStream inputStream, PrintCallback printCallback) {
 
     }
 
     @Override
-    public void commitData(PagePrintTask task, String commitId, String isPulllpAfterPrint) {
+    public void commitData(PagePrintTask task, String commitId, String jobName) {
         synchronized (this) {
             int s = state.get();
             // Pages are accepted only in states 0, 1 and 5. Calls in other states, such as paused,
@@ -512,7 +511,7 @@ public abstract class AbstractPrintTask implements PrintTask {
             }
             this.pagePrintTask = task;
             PrintLogger.log("s0", "commitData", "task is " + task.toString());
-            jobName = isPulllpAfterPrint;
+            this.jobName = jobName;
             currentPage = (PrintPageData) task.pageData;
             try {
                 printPage();
@@ -749,14 +748,14 @@ public abstract class AbstractPrintTask implements PrintTask {
             // The given bitmap is drawn at the origin onto a white page that has the target pixel
             // size. Any part of the bitmap outside the page is clipped.
             Bitmap background = Bitmap.createBitmap(mm2Pix(realWidth), mm2Pix(realHeight), Bitmap.Config.ARGB_8888);
-            android.graphics.Canvas canvas = new android.graphics.Canvas(background);
+            Canvas canvas = new Canvas(background);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap, 0, 0, null);
             int[] marginOffsets = computeMarginOffsets(printerType, orientation, mm2Pix(realWidth), mm2Pix(realHeight));
             NBCanvasImageApiSzwy.InitDrawingBoard(realWidth, realHeight, orientation, new String[0]);
             NBCanvasImageApiSzwy.DrawLableImage(Base64BitmapUtil.bitmapToBase64(background), 0, 0, realWidth, realHeight, 0, 1, 127);
-            byte[] pix = NBCanvasImageApiSzwy.GenerateLableJson();
-            NBCanvasImage canvasImage = NBCanvasImageApi.nPrintDrawMargin(orientation, new String(pix), getScale(), getScale(), false, new float[]{topMargin, leftMargin, bottomMargin, rightMargin}, new float[]{0, 0}, new int[]{255, 0, 0, 0});
+            byte[] labelJson = NBCanvasImageApiSzwy.GenerateLableJson();
+            NBCanvasImage canvasImage = NBCanvasImageApi.nPrintDrawMargin(orientation, new String(labelJson), getScale(), getScale(), false, new float[]{topMargin, leftMargin, bottomMargin, rightMargin}, new float[]{0, 0}, new int[]{255, 0, 0, 0});
 
             // Unlike the JSON variant, this checks the data length against the canvas pixel size.
             if (canvasImage == null || canvasImage.data == null || canvasImage.data.length < canvasImage.width * 4 * canvasImage.height) {
@@ -764,23 +763,23 @@ public abstract class AbstractPrintTask implements PrintTask {
             } else if (canvasImage.width <= 0 || canvasImage.height <= 0) {
                 throw new PrinterException(6147);
             }
-            int imageRan = canvasImage.height - marginOffsets[2];
-            int imageCol = canvasImage.width - marginOffsets[3];
-            ByteBuffer byteBuffer = ByteBuffer.allocate((imageRan - marginOffsets[0]) * (imageCol - marginOffsets[1]));
-            byte[] pix1 = canvasImage.data;
-            for (int ran = 0; ran < canvasImage.height; ran++) {
-                for (int row = 0; row < canvasImage.width; row++) {
-                    if (marginOffsets[1] <= row && row < imageCol && marginOffsets[0] <= ran && ran < imageRan) {
-                        boolean isRectWhichNeedMargin = row < leftMargin + marginOffsets[1] || row > imageCol - rightMargin || ran < topMargin + marginOffsets[0] || ran >= imageRan - bottomMargin;
-                        int pixelLocation = (row + canvasImage.width * ran) * 4;
+            int heightEnd = canvasImage.height - marginOffsets[2];
+            int widthEnd = canvasImage.width - marginOffsets[3];
+            ByteBuffer byteBuffer = ByteBuffer.allocate((heightEnd - marginOffsets[0]) * (widthEnd - marginOffsets[1]));
+            byte[] pix = canvasImage.data;
+            for (int y = 0; y < canvasImage.height; y++) {
+                for (int x = 0; x < canvasImage.width; x++) {
+                    if (marginOffsets[1] <= x && x < widthEnd && marginOffsets[0] <= y && y < heightEnd) {
+                        boolean isRectWhichNeedMargin = x < leftMargin + marginOffsets[1] || x > widthEnd - rightMargin || y < topMargin + marginOffsets[0] || y >= heightEnd - bottomMargin;
+                        int pixelLocation = (x + canvasImage.width * y) * 4;
                         if (isRectWhichNeedMargin) {
                             byteBuffer.put((byte) 0xff);
                         } else {
                             int red = 0, green, blue;
                             try {
-                                red = pix1[pixelLocation + 1];
-                                green = pix1[pixelLocation + 2];
-                                blue = pix1[pixelLocation + 3];
+                                red = pix[pixelLocation + 1];
+                                green = pix[pixelLocation + 2];
+                                blue = pix[pixelLocation + 3];
                             } catch (Exception e) {
                                 green = red = blue = (byte) 0xff;
                             }
@@ -794,16 +793,16 @@ public abstract class AbstractPrintTask implements PrintTask {
                     }
                 }
             }
-            ImageParam picTypeImage = new ImageParam();
-            picTypeImage.width = canvasImage.width - marginOffsets[1] - marginOffsets[3];
-            picTypeImage.height = canvasImage.height - marginOffsets[0] - marginOffsets[2];
-            picTypeImage.data = byteBuffer.array();
+            ImageParam imageParam = new ImageParam();
+            imageParam.width = canvasImage.width - marginOffsets[1] - marginOffsets[3];
+            imageParam.height = canvasImage.height - marginOffsets[0] - marginOffsets[2];
+            imageParam.data = byteBuffer.array();
 
-            PrintPageData pageData = this.buildPageData(byteBuffer.array(), picTypeImage.width, picTypeImage.height, false, true);
+            PrintPageData pageData = this.buildPageData(byteBuffer.array(), imageParam.width, imageParam.height, false, true);
             pageData.widthMm = realWidth;
             pageData.heightMm = realHeight;
             pageData.orientation = orientation;
-            pageData.data = picTypeImage.data;
+            pageData.data = imageParam.data;
             return pageData;
         } catch (Exception e) {
             //所有错误统一按生成页数据失败上报
@@ -836,31 +835,29 @@ public abstract class AbstractPrintTask implements PrintTask {
         }
         // The crop offsets are always computed for orientation 0, whatever value is passed in.
         int[] marginOffsets = computeMarginOffsets(printType, 0, realWidth, realHeight);
-        int imageCol = realWidth - marginOffsets[3];
-        int imageRan = realHeight - marginOffsets[2];
-        ByteBuffer byteBuffer = ByteBuffer.allocate((imageCol - marginOffsets[1]) * (imageRan - marginOffsets[0]));
+        int widthEnd = realWidth - marginOffsets[3];
+        int heightEnd = realHeight - marginOffsets[2];
+        ByteBuffer byteBuffer = ByteBuffer.allocate((widthEnd - marginOffsets[1]) * (heightEnd - marginOffsets[0]));
         if (leftMargin + rightMargin <= realWidth && topMargin + bottomMargin <= realHeight && topMargin >= 0 && leftMargin >= 0 && bottomMargin >= 0 && rightMargin >= 0) {
-            for (int ran = 0; ran < realHeight; ran++) {
-                for (int row = 0; row < realWidth; row++) {
-                    if (marginOffsets[1] <= row && row < imageCol && marginOffsets[0] <= ran && ran < imageRan) {
-                        boolean isRectWhichNeedMargin = row < leftMargin + marginOffsets[1] || row > imageCol - rightMargin || ran < topMargin + marginOffsets[0] || ran >= imageRan - bottomMargin;
-                        int pixelLocation = (row + realWidth * ran) * 4;
-                        // Byte 0 is read for every pixel but is replaced by byte 3 before the
-                        // white test. The test therefore uses bytes 1 to 3, the same as the other
-                        // variants.
-                        int red = printData[pixelLocation];
+            for (int y = 0; y < realHeight; y++) {
+                for (int x = 0; x < realWidth; x++) {
+                    if (marginOffsets[1] <= x && x < widthEnd && marginOffsets[0] <= y && y < heightEnd) {
+                        boolean isRectWhichNeedMargin = x < leftMargin + marginOffsets[1] || x > widthEnd - rightMargin || y < topMargin + marginOffsets[0] || y >= heightEnd - bottomMargin;
+                        int pixelLocation = (x + realWidth * y) * 4;
+                        // As in the other variants, the white test uses bytes 1 to 3 and ignores
+                        // byte 0.
                         if (isRectWhichNeedMargin) {
                             byteBuffer.put((byte) 0xff);
                         } else {
-                            int green = 0, blue = 0;
+                            int red, green, blue;
                             try {
-                                green = printData[pixelLocation + 1];
-                                blue = printData[pixelLocation + 2];
-                                red = printData[pixelLocation + 3];
+                                red = printData[pixelLocation + 1];
+                                green = printData[pixelLocation + 2];
+                                blue = printData[pixelLocation + 3];
                             } catch (Exception e) {
-                                green = blue = red = (byte) 0xff;
+                                red = green = blue = (byte) 0xff;
                             }
-                            if (green == (byte) 0x0ff && blue == (byte) 0x0ff && red == (byte) 0x0ff) //白底黑字
+                            if (red == (byte) 0x0ff && green == (byte) 0x0ff && blue == (byte) 0x0ff) //白底黑字
                             {
                                 byteBuffer.put((byte) 0x0ff); //white
                             } else {
@@ -870,25 +867,25 @@ public abstract class AbstractPrintTask implements PrintTask {
                     }
                 }
             }
-            ImageParam picTypeImage = new ImageParam();
-            picTypeImage.width = realWidth - marginOffsets[1] - marginOffsets[3];
-            picTypeImage.height = realHeight - marginOffsets[0] - marginOffsets[2];
-            picTypeImage.data = byteBuffer.array();
-            PrintLogger.log("s0", "generatePageData", "pageHeight is " + picTypeImage.height);
+            ImageParam imageParam = new ImageParam();
+            imageParam.width = realWidth - marginOffsets[1] - marginOffsets[3];
+            imageParam.height = realHeight - marginOffsets[0] - marginOffsets[2];
+            imageParam.data = byteBuffer.array();
+            PrintLogger.log("s0", "generatePageData", "pageHeight is " + imageParam.height);
             // A width above getMaxWidth() is rejected here. Only this variant checks that limit.
-            if (picTypeImage.width > getMaxWidth()) {                //判断是否超过最大宽度
+            if (imageParam.width > getMaxWidth()) {                //判断是否超过最大宽度
                 throw new PrinterException(6147);
-            } else if (picTypeImage.width <= 0 || picTypeImage.height <= 0) {   //判断宽高是否有效
+            } else if (imageParam.width <= 0 || imageParam.height <= 0) {   //判断宽高是否有效
                 throw new PrinterException(6147);
             } else {
-                PrintPageData pageData = this.buildPageData(picTypeImage.data, picTypeImage.width, picTypeImage.height, false, true);
+                PrintPageData pageData = this.buildPageData(imageParam.data, imageParam.width, imageParam.height, false, true);
                 // The width and height arrive in pixels, so they are divided by the scale to get
                 // millimetres. For example, 384 px at a scale of 8 gives 48 mm.
                 pageData.widthMm = realWidth / getScale();
                 pageData.heightMm = realHeight / getScale();
-                pageData.pageHeight = picTypeImage.height;
-                pageData.pageWidth = picTypeImage.width;
-                pageData.data = picTypeImage.data;
+                pageData.pageHeight = imageParam.height;
+                pageData.pageWidth = imageParam.width;
+                pageData.data = imageParam.data;
                 pageData.orientation = 0;
                 return pageData;
             }
@@ -908,7 +905,7 @@ public abstract class AbstractPrintTask implements PrintTask {
     }
 
     @Override
-    public void startPage(android.graphics.Canvas graphics, int width) {
+    public void startPage(Canvas graphics, int width) {
 
     }
 

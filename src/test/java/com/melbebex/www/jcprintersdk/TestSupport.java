@@ -29,7 +29,7 @@ class TestSupport {
         }
 
         @Override
-        public int[] computeMarginOffsets(int cmd, int orientation, double width, double height) {
+        public int[] computeMarginOffsets(int printerType, int orientation, double width, double height) {
             return crop;
         }
     }

@@ -64,7 +64,7 @@ public abstract class AbstractPrintTask2 implements PrintTask {
     public abstract int getMaxWidth();
 
     @Override
-    public Object generatePageData(String printData, String printerInfo, int pageHeight) {
+    public Object generatePageData(String printData, String printerInfo, int type) {
         try {
             JSONObject jobInfoJson = new JSONObject(printerInfo);
             JSONObject printerInfoJson = jobInfoJson.getJSONObject("printerImageProcessingInfo");
@@ -155,33 +155,33 @@ public abstract class AbstractPrintTask2 implements PrintTask {
 
                         // Pixels inside the crop but outside the margin band are forced white
                         // (0xFF). Only the band in between is thresholded from the rendered image.
-                        boolean isHasMargin = (imageCrop[1] + left <= j && j <= widthEnd - right) && (imageCrop[0] + top <= i && i < heightEnd - bottom);
+                        boolean isInsideMargins = (imageCrop[1] + left <= j && j <= widthEnd - right) && (imageCrop[0] + top <= i && i < heightEnd - bottom);
 
                         // -1 equals (byte) 0xFF, so if the read below throws, the pixel is written
                         // white.
-                        byte bitInt = -1;
+                        byte pixel = -1;
                         // The source is 4 bytes per pixel in row-major order over the full
                         // uncropped image, so the index uses imgWidth, not the cropped width.
                         int arrIdx = (imgWidth * i + j) * 4;
 
-                        if (isHasMargin) {
-                            byte r2, g2, b2;
+                        if (isInsideMargins) {
+                            byte red, green, blue;
                             try {
-                                r2 = imgBytes[arrIdx + 1];
-                                g2 = imgBytes[arrIdx + 2];
-                                b2 = imgBytes[arrIdx + 3];
+                                red = imgBytes[arrIdx + 1];
+                                green = imgBytes[arrIdx + 2];
+                                blue = imgBytes[arrIdx + 3];
                                 // A pixel stays white only when all three color bytes at offsets 1
                                 // to 3 are 0xFF (-1 as a signed byte). Any darker value becomes
                                 // black (0). The byte at offset 0 of each 4-byte pixel is not
                                 // consulted.
-                                bitInt = (r2 == -1 && g2 == -1 && b2 == -1) ? (byte) 0xFF : (byte) 0x0;
+                                pixel = (red == -1 && green == -1 && blue == -1) ? (byte) 0xFF : (byte) 0x0;
                             } catch (Exception e) {
                                 // 读取失败时按白色处理
                             }
                         } else {
-                            bitInt = (byte) 0xFF;
+                            pixel = (byte) 0xFF;
                         }
-                        byteBuffer.put(bitInt);
+                        byteBuffer.put(pixel);
                     }
                 }
             }
@@ -207,9 +207,8 @@ public abstract class AbstractPrintTask2 implements PrintTask {
             printCallback.onError(printerException.errorCode);
             return null;
         } catch (JSONException jsonException) {
-            JCPrinter.PrinterException printerException = new JCPrinter.PrinterException(6656);
             state = 3;
-            printCallback.onError(printerException.errorCode);
+            printCallback.onError(6656);
             return null;
         }
     }
@@ -234,8 +233,8 @@ public abstract class AbstractPrintTask2 implements PrintTask {
         }
 
         try {
-            JSONObject printDataJson = new JSONObject(printInfo);
-            JSONObject jobInfoJson = new JSONObject(jobInfo);
+            new JSONObject(printInfo);
+            new JSONObject(jobInfo);
         } catch (JSONException je) {
             return false;
         }
@@ -291,8 +290,8 @@ public abstract class AbstractPrintTask2 implements PrintTask {
             // label built with NBCanvasImageApiSzwy. That label's JSON is then rendered like the
             // string variant.
             NBCanvasImageApiSzwy.DrawLableImage(Base64BitmapUtil.bitmapToBase64(pageData), 0, 0, widthMM, heightMM, 0, 1, 127);
-            byte[] gg = NBCanvasImageApiSzwy.GenerateLableJson();
-            NBCanvasImage nbCanvasImage = NBCanvasImageApi.nPrintDrawMargin(orientation, new String(gg), getPrintMultiple(), getPrintMultiple(), false, new float[]{top, left, bottom, right}, new float[]{0, 0}, new int[]{255, 0, 0, 0});
+            byte[] labelJson = NBCanvasImageApiSzwy.GenerateLableJson();
+            NBCanvasImage nbCanvasImage = NBCanvasImageApi.nPrintDrawMargin(orientation, new String(labelJson), getPrintMultiple(), getPrintMultiple(), false, new float[]{top, left, bottom, right}, new float[]{0, 0}, new int[]{255, 0, 0, 0});
             // Here the length check uses the rendered pixel size, at 4 bytes per pixel.
             if (nbCanvasImage == null || nbCanvasImage.data == null || nbCanvasImage.data.length < nbCanvasImage.width * 4 * nbCanvasImage.height) {
                 throw new JCPrinter.PrinterException(6656);
@@ -313,25 +312,25 @@ public abstract class AbstractPrintTask2 implements PrintTask {
                 for (int j = 0; j < imgWidth; j++) {
                     if (imageCrop[1] <= j && j < widthEnd && imageCrop[0] <= i && i < heightEnd) {
 
-                        boolean isHasMargin = (imageCrop[1] + left <= j && j <= widthEnd - right) && (imageCrop[0] + top <= i && i < heightEnd - bottom);
+                        boolean isInsideMargins = (imageCrop[1] + left <= j && j <= widthEnd - right) && (imageCrop[0] + top <= i && i < heightEnd - bottom);
 
-                        byte bitInt = -1;
+                        byte pixel = -1;
                         int arrIdx = (imgWidth * i + j) * 4;
 
-                        if (isHasMargin) {
-                            byte r2, g2, b2;
+                        if (isInsideMargins) {
+                            byte red, green, blue;
                             try {
-                                r2 = imgBytes[arrIdx + 1];
-                                g2 = imgBytes[arrIdx + 2];
-                                b2 = imgBytes[arrIdx + 3];
-                                bitInt = (r2 == -1 && g2 == -1 && b2 == -1) ? (byte) 0xFF : (byte) 0x0;
+                                red = imgBytes[arrIdx + 1];
+                                green = imgBytes[arrIdx + 2];
+                                blue = imgBytes[arrIdx + 3];
+                                pixel = (red == -1 && green == -1 && blue == -1) ? (byte) 0xFF : (byte) 0x0;
                             } catch (Exception e) {
                                 // 读取失败时按白色处理
                             }
                         } else {
-                            bitInt = (byte) 0xFF;
+                            pixel = (byte) 0xFF;
                         }
-                        byteBuffer.put(bitInt);
+                        byteBuffer.put(pixel);
                     }
                 }
             }
@@ -378,17 +377,16 @@ public abstract class AbstractPrintTask2 implements PrintTask {
                 for (int j = 0; j < width; j++) {
                     if (imageCrop[1] <= j && j < widthEnd && imageCrop[0] <= i && i < heightEnd) {
 
-                        boolean isHasMargin = (imageCrop[1] + mm2Pix(left) <= j && j <= widthEnd - mm2Pix(right))
+                        boolean isInsideMargins = (imageCrop[1] + mm2Pix(left) <= j && j <= widthEnd - mm2Pix(right))
                                 && (imageCrop[0] + mm2Pix(top) <= i && i <= heightEnd - mm2Pix(bottom));
 
                         int arrIdx = (width * i + j) * 4;
-                        byte r2 = imageData[arrIdx + 1];
-                        byte g2 = imageData[arrIdx + 2];
-                        byte b2 = imageData[arrIdx + 3];
-                        byte bitInt = (r2 == -1 && g2 == -1 && b2 == -1) ? (byte) 0xFF : (byte) 0x0;
-                        byte a2 = imageData[arrIdx];
-                        if (isHasMargin) {
-                            byteBuffer.put(bitInt);
+                        byte red = imageData[arrIdx + 1];
+                        byte green = imageData[arrIdx + 2];
+                        byte blue = imageData[arrIdx + 3];
+                        byte pixel = (red == -1 && green == -1 && blue == -1) ? (byte) 0xFF : (byte) 0x0;
+                        if (isInsideMargins) {
+                            byteBuffer.put(pixel);
                         } else {
                             byteBuffer.put((byte) 0xFF);
                         }

@@ -169,7 +169,7 @@ public class EncodeUtil {
                     if (bitMatrix.get(x, y)) {
                         // Pixels left at 0 are fully transparent, not white. Only set modules are
                         // drawn opaque black.
-                        pixels[y * qrWidth + x] = 0xff000000; //黑色
+                        pixels[y * qrWidth + x] = Color.BLACK;
                     }
                 }
             }
@@ -371,8 +371,7 @@ public class EncodeUtil {
         textPaint.setAntiAlias(false);
         textPaint.setDither(false);
         textPaint.setHinting(TextPaint.HINTING_ON);
-        Paint.Style fillStyle = Paint.Style.FILL;
-        textPaint.setStyle(fillStyle);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(textSize);
         //条形码的宽度
         int barWidth = codeBitmap.getWidth();
@@ -429,9 +428,6 @@ public class EncodeUtil {
             canvas.drawBitmap(codeBitmap, 0f, 0f, null);
         }
 
-        canvas.save();
-        canvas.restore();
-
         return textBitmap;
     }
 
@@ -458,8 +454,7 @@ public class EncodeUtil {
         textPaint.setAntiAlias(false);
         textPaint.setDither(false);
         textPaint.setHinting(TextPaint.HINTING_ON);
-        Paint.Style fillStyle = Paint.Style.FILL;
-        textPaint.setStyle(fillStyle);
+        textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(textSize);
 
         //条形码控制
@@ -482,7 +477,6 @@ public class EncodeUtil {
         double eanContainerMaxWidth = 0.8842105263157894 * eanWidth;
 
         //第一位数字
-        textPaint.setTextSize(textSize);
         String firstStr = contentStr.substring(0, 1);
         int textWidth = (int) textPaint.measureText(firstStr);
         //如果文字的宽度比条码的宽度要大
@@ -520,7 +514,7 @@ public class EncodeUtil {
         // DST_OUT with an opaque paint erases the bars under each half's digits, to a depth of one
         // text line. This changes eanBitmap itself.
         textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        textPaint.setColor(Color.parseColor("#ffffff"));
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL);
         //第一个片段
         canvas.drawRect((float) eanContainerMargin, eanBitmap.getHeight() - textHeight, (float) (eanSegmentLength + eanContainerMargin), eanBitmap.getHeight(), textPaint);
@@ -533,12 +527,11 @@ public class EncodeUtil {
         Bitmap textBitmap = Bitmap.createBitmap(codeWidth, codeHeight, Bitmap.Config.ARGB_8888);
         Canvas canvastext = new Canvas(textBitmap);
         textPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-        textPaint.setColor(Color.parseColor("#000000"));
-        double leftTextRight = 0;
+        textPaint.setColor(Color.BLACK);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        canvastext.drawText(firstStr, (float) (leftTextRight + changeCodeWidth / 2.0), baseline, textPaint);
+        canvastext.drawText(firstStr, (float) (changeCodeWidth / 2.0), baseline, textPaint);
         //向右移动
-        double prevContainerWidth = leftTextRight + changeCodeWidth;
+        double prevContainerWidth = changeCodeWidth;
         canvastext.drawBitmap(eanBitmap, (float) prevContainerWidth, 0f, null);
         //画中间6个数字
         double centerStrRight = prevContainerWidth + eanContainerMargin;
@@ -632,7 +625,7 @@ public class EncodeUtil {
                         bitMatrix = new MultiFormatWriter().encode(barcodeContent, BarcodeFormat.UPC_A, getNeedGenerateBarcodeWidth(codeWidth, standardWidth), (int) barCodeHeight, hints);
                         needScale = true;
                     } else {
-                        bitMatrix = new MultiFormatWriter().encode(barcodeContent, BarcodeFormat.UPC_A, codeWidth, (int) codeHeight, hints);
+                        bitMatrix = new MultiFormatWriter().encode(barcodeContent, BarcodeFormat.UPC_A, codeWidth, codeHeight, hints);
                     }
                     break;
                 case UPC_E:
@@ -729,7 +722,7 @@ public class EncodeUtil {
                         return null;
                     }
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;//黑色
+                        pixels[y * width + x] = Color.BLACK;
                     }
                 }
             }
